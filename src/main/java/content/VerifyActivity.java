@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.adobe.air.ApplicationFileManager;
 import com.flurry.android.FlurryAgent;
 import com.meltavex.gameskit.renren.Const;
+import com.meltavex.gameskit.renren.Loader_report;
 import com.meltavex.gameskit.renren.RenRenGamesKitMD5Util;
 import com.meltavex.gameskit.renren.RenRenGamesKitUtil;
 
@@ -409,6 +410,7 @@ public class VerifyActivity extends Activity {
 				xmlSerializer.setOutput(xmlWriter);
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				factory.setNamespaceAware(true);
 				SAXParser saxParser = factory.newSAXParser();
 				XMLReader reader = saxParser.getXMLReader();
 				reader.setContentHandler(new MessageHandler());
@@ -630,7 +632,7 @@ public class VerifyActivity extends Activity {
 				if (downloadState == DOWNLOAD_ZIP_XML) {
 					loadReportMgr.terminal();
 					String md5 = RenRenGamesKitMD5Util
-							.getMD5(AppEntryConst.FILE_PATH + "szcsj.zip.tmp");
+							.getMD5Hash(AppEntryConst.FILE_PATH + "szcsj.zip.tmp");
 
 					File desFile = new File(AppEntryConst.FILE_PATH
 							+ "szcsj.zip");
@@ -722,7 +724,7 @@ public class VerifyActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 
 			String fValue = getString(ResourceIdManager.getInstance().getId("string.fvalue"));
-			LoadReportMgr.report(VerifyActivity.this, fValue);
+			Loader_report.report(VerifyActivity.this, fValue);
 
 			int selfServiceUrlId = ResourceIdManager.getInstance().getId(
 					"string.update_self_url");

@@ -35,7 +35,6 @@ public class Loader_report {
 			String mac = RenRenGamesKitUtil.getMac(ac);
 			String jailbroken = RenRenGamesKitUtil.isJailBroken();
 			String devicetype = RenRenGamesKitUtil.getDeviceType();
-			String domain = "";
 			String deviceversion = Build.VERSION.RELEASE;
 			String connecttype = RenRenGamesKitUtil.getConnectInfo(ac);
 			// Keep the add order in step with the placeholders in page. A reordered list sends
@@ -54,7 +53,6 @@ public class Loader_report {
 			list.add(mac);
 			list.add(jailbroken);
 			list.add(devicetype);
-			list.add(domain);
 			list.add(deviceversion);
 			list.add(connecttype);
 			Object[] object = list.toArray();
