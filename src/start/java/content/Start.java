@@ -84,7 +84,7 @@ public class Start {
 	 * The device: a mounted card with the given free blocks, the given network (-1 none), and the
 	 * phone state permission granted.
 	 */
-	static void device(int networkType, int freeBlocks) {
+	public static void device(int networkType, int freeBlocks) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), freeBlocks, freeBlocks, freeBlocks);
 		Context context = RuntimeEnvironment.getApplication();

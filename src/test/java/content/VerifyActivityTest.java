@@ -204,14 +204,24 @@ public class VerifyActivityTest {
 					bytes(new File(data, "libCore.so"))));
 			assertEquals(1, prefs().getInt("so_version", 0));
 			assertTrue(new File(card(), "armb.zip").exists());
+			// A libCore.so inside the app: no runtime download.
+			new File(data, "lib").mkdir();
+			write(new File(data, "lib/libCore.so"), "lib");
+			prefs().edit().remove("so_version").commit();
+			server.requests.clear();
+			assertEquals(AppEntry.class.getName(), ((Intent) Start.next(launch())).getComponent().getClassName());
+			assertFalse(server.requests.contains("/armb.zip"));
 		} finally {
-			for (File file : data.listFiles()) {
-				file.delete();
-			}
-			for (File dir = data; !dir.equals(made.getParentFile()); dir = dir.getParentFile()) {
-				dir.delete();
-			}
+			delete(made);
 		}
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	@Test
