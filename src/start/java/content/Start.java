@@ -130,7 +130,7 @@ public class Start {
 			}
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
-				say("started: " + started);
+				say("started: " + started + (started.getData() == null ? "" : " " + started.getData().getPath()));
 				return started;
 			}
 			if (activity.isFinishing()) {

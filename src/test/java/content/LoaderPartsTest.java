@@ -13,10 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Environment;
 
-import com.meltavex.gameskit.renren.Loader_report;
 import com.meltavex.gameskit.renren.RenRenGamesKitMD5Util;
 
 import content.util.HttpHelp;
@@ -30,9 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The parts the loader's jobs rest on: reports, the update service, HTTP, downloads, resource ids and MD5. */
@@ -74,27 +69,6 @@ public class LoaderPartsTest {
 	}
 
 	@Test
-	public void runReportSendsEachValueUnderItsKeyEncoded() throws Exception {
-		ShadowBuild.setModel("Nexus 5/X");
-		toServer(Loader_report.class);
-		Loader_report.report(Robolectric.setupActivity(Activity.class), "1");
-		assertEquals(1, server.requests.size());
-		Map<String, String> values = new HashMap<String, String>();
-		String query = server.requests.get(0);
-		for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
-			values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-		}
-		assertEquals("air.nceo.as.android8560021760", values.get("appid"));
-		assertEquals("8560021760", values.get("gameid"));
-		assertEquals("1", values.get("f"));
-		assertEquals("860000000000001", values.get("imei"));
-		assertEquals("Nexus+5%2FX", values.get("devicetype"));
-		assertEquals("", values.get("domain"));
-		assertEquals(Build.VERSION.RELEASE, values.get("deviceversion"));
-		assertEquals("wifi", values.get("connecttype"));
-	}
-
-	@Test
 	public void downloadStatisticsSendOneReportOnTerminal() throws Exception {
 		toServer(LoadReportMgr.class);
 		LoadReportMgr mgr = new LoadReportMgr(Robolectric.setupActivity(Activity.class), "1001");
@@ -102,12 +76,8 @@ public class LoaderPartsTest {
 		mgr.update(40);
 		assertTrue(server.requests.isEmpty());
 		mgr.terminal();
-		for (int i = 0; i < 200 && server.requests.isEmpty(); i++) {
-			Thread.sleep(25);
-		}
+		assertTrue(await(server, "gameid=8560021760&f=1&").contains("&type=1001&progress=40&"));
 		assertEquals(1, server.requests.size());
-		assertTrue(server.requests.get(0), server.requests.get(0).contains("gameid=8560021760&f=1&"));
-		assertTrue(server.requests.get(0), server.requests.get(0).contains("&type=1001&progress=40&"));
 	}
 
 	@Test
@@ -188,6 +158,21 @@ public class LoaderPartsTest {
 		VerifyActivityTest.write(file, "abc");
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", RenRenGamesKitMD5Util.getMD5Hash(file.getPath()));
 		assertNull(RenRenGamesKitMD5Util.getMD5Hash(new File(tmp.getRoot(), "missing").getPath()));
+	}
+
+	/** The first request the server got that holds the text, waited for up to 5 s. */
+	static String await(UpdateServer server, String text) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			synchronized (server.requests) {
+				for (String request : server.requests) {
+					if (request.contains(text)) {
+						return request;
+					}
+				}
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("no request with " + text + " in " + server.requests);
 	}
 
 	/** Points the class's stats page at the update server stand-in. */

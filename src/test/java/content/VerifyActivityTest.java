@@ -15,11 +15,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.adobe.air.ApplicationFileManager;
+import com.meltavex.gameskit.renren.Loader_report;
 import com.meltavex.gameskit.renren.RenRenGamesKitMD5Util;
 
 import java.io.File;
@@ -29,6 +31,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -86,6 +91,26 @@ public class VerifyActivityTest {
 		assertTrue(ShadowLog.getLogsForTag("FlurryAgent").get(1).msg.startsWith("session start content.VerifyActivity"));
 		// No server: the self-update check fails.
 		assertDialog(text(R.string.network_error_hint), Start.next(c));
+	}
+
+	@Test
+	public void runReportSendsEachValueUnderItsOwnKeyEncoded() throws Exception {
+		ShadowBuild.setModel("Nexus 5/X");
+		LoaderPartsTest.toServer(Loader_report.class);
+		Start.next(launch());
+		String query = LoaderPartsTest.await(server, "/loader_run.html?");
+		Map<String, String> values = new HashMap<String, String>();
+		for (String pair : query.substring(query.indexOf('?') + 1).split("&")) {
+			values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+		}
+		assertEquals("air.nceo.as.android8560021760", values.get("appid"));
+		assertEquals("8560021760", values.get("gameid"));
+		assertEquals("1", values.get("f"));
+		assertEquals("860000000000001", values.get("imei"));
+		assertEquals("Nexus+5%2FX", values.get("devicetype"));
+		assertEquals("", values.get("domain"));
+		assertEquals(Build.VERSION.RELEASE, values.get("deviceversion"));
+		assertEquals("wifi", values.get("connecttype"));
 	}
 
 	@Test
@@ -178,6 +203,7 @@ public class VerifyActivityTest {
 
 	@Test
 	public void fullRunInstallsTheRuntimeApkDownloadsTheResourceAndHandsOver() throws Exception {
+		LoaderPartsTest.toServer(LoadReportMgr.class);
 		ActivityController<VerifyActivity> c = launch();
 		Start.install(c, ((Intent) Start.next(c)).getData().getPath());
 		Intent entry = (Intent) Start.next(c);
@@ -187,6 +213,8 @@ public class VerifyActivityTest {
 		assertFalse(new File(card(), "szcsj.zip.tmp").exists());
 		assertEquals("2", prefs().getString("ver", null));
 		assertEquals("http://localhost:8360/szcsj.zip", prefs().getString("link", null));
+		LoaderPartsTest.await(server, "&type=1001&progress=100&");
+		LoaderPartsTest.await(server, "&type=1002&progress=100&");
 	}
 
 	@Test
