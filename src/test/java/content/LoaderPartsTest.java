@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.meltavex.gameskit.renren.Loader_report;
 import com.meltavex.gameskit.renren.RenRenGamesKitMD5Util;
 
 import content.util.HttpHelp;
@@ -45,6 +46,10 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class LoaderPartsTest {
 
+	static final String STATS = "http://stats.example/";
+
+	static final String SERVER = "http://localhost:8360/";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -64,13 +69,14 @@ public class LoaderPartsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop();
+		statsPages(SERVER, STATS);
 	}
 
 	@Test
 	public void downloadStatisticsSendOneReportOnTerminal() throws Exception {
-		toServer(LoadReportMgr.class);
+		statsPages(STATS, SERVER);
 		LoadReportMgr mgr = new LoadReportMgr(Robolectric.setupActivity(Activity.class), "1001");
 		mgr.start();
 		mgr.update(40);
@@ -175,10 +181,12 @@ public class LoaderPartsTest {
 		throw new AssertionError("no request with " + text + " in " + server.requests);
 	}
 
-	/** Points the class's stats page at the update server stand-in. */
-	static void toServer(Class<?> reporter) throws Exception {
-		Field page = reporter.getDeclaredField("page");
-		page.setAccessible(true);
-		page.set(null, ((String) page.get(null)).replace("http://stats.example/", "http://localhost:8360/"));
+	/** Moves the stats pages of the run report and the download statistics from one host to another. */
+	static void statsPages(String from, String to) throws Exception {
+		for (Class<?> reporter : Arrays.asList(Loader_report.class, LoadReportMgr.class)) {
+			Field page = reporter.getDeclaredField("page");
+			page.setAccessible(true);
+			page.set(null, ((String) page.get(null)).replace(from, to));
+		}
 	}
 }

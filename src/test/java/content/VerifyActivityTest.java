@@ -2,7 +2,6 @@ package content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.adobe.air.ApplicationFileManager;
-import com.meltavex.gameskit.renren.Loader_report;
 import com.meltavex.gameskit.renren.RenRenGamesKitMD5Util;
 
 import java.io.File;
@@ -77,8 +75,9 @@ public class VerifyActivityTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		server.stop();
+		LoaderPartsTest.statsPages(LoaderPartsTest.SERVER, LoaderPartsTest.STATS);
 	}
 
 	@Test
@@ -96,7 +95,7 @@ public class VerifyActivityTest {
 	@Test
 	public void runReportSendsEachValueUnderItsOwnKeyEncoded() throws Exception {
 		ShadowBuild.setModel("Nexus 5/X");
-		LoaderPartsTest.toServer(Loader_report.class);
+		LoaderPartsTest.statsPages(LoaderPartsTest.STATS, LoaderPartsTest.SERVER);
 		Start.next(launch());
 		String query = LoaderPartsTest.await(server, "/loader_run.html?");
 		Map<String, String> values = new HashMap<String, String>();
@@ -203,7 +202,7 @@ public class VerifyActivityTest {
 
 	@Test
 	public void fullRunInstallsTheRuntimeApkDownloadsTheResourceAndHandsOver() throws Exception {
-		LoaderPartsTest.toServer(LoadReportMgr.class);
+		LoaderPartsTest.statsPages(LoaderPartsTest.STATS, LoaderPartsTest.SERVER);
 		ActivityController<VerifyActivity> c = launch();
 		Start.install(c, ((Intent) Start.next(c)).getData().getPath());
 		Intent entry = (Intent) Start.next(c);
