@@ -81,8 +81,8 @@ public class Start {
 	}
 
 	/**
-	 * The device: a mounted card with the given free blocks, the given network (-1 none), and the
-	 * phone state permission granted.
+	 * The device: a mounted card with the given free blocks, the given network (-1 none), and its
+	 * IMEI.
 	 */
 	public static void device(int networkType, int freeBlocks) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
