@@ -12,7 +12,7 @@ import content.util.Log;
  */
 public class LoadReportMgr {
 
-	private static String page = "http://stats.example/loader_download.html?appid=%s&gameid=%s&f=%s&uuid1=%s&type=%s&progress=%s&costtime=%s";
+	private static String page = "https://stats.example/loader_download.html?appid=%s&gameid=%s&f=%s&uuid1=%s&type=%s&progress=%s&costtime=%s";
 
 	private Activity activity;
 

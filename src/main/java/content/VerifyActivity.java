@@ -264,7 +264,7 @@ public class VerifyActivity extends Activity {
 					Log.d(LOGTAG, "获得内置游戏资源的版本号");
 					new GetInnerResourceVerTask().execute();
 				} else {
-					if (remoteVersion.equals(innerResourceVersion)) {
+					if (remoteVersion == null || remoteVersion.equals(innerResourceVersion)) {
 						Log.d(LOGTAG, "自带资源不需要更新进入游戏");
 						Intent i = new Intent();
 						i.setClass(VerifyActivity.this, AppEntry.class);
@@ -604,7 +604,7 @@ public class VerifyActivity extends Activity {
 		protected void onPostExecute(Boolean result) {
 
 			super.onPostExecute(result);
-			if (result == null) {
+			if (result == null || !result) {
 				dialogHandler.sendEmptyMessageDelayed(DIALOG_DOWNLOAD_ERROR,
 						DELAY_TIME);
 			}
@@ -636,7 +636,8 @@ public class VerifyActivity extends Activity {
 
 					File desFile = new File(AppEntryConst.FILE_PATH
 							+ "szcsj.zip");
-					if (md5 != null && md5.equals(remoteCheckSum)) {
+					boolean checked = md5 != null && md5.equals(remoteCheckSum);
+					if (checked) {
 						if (desFile.exists())
 							desFile.delete();
 						File file2 = new File(AppEntryConst.FILE_PATH
@@ -654,11 +655,13 @@ public class VerifyActivity extends Activity {
 
 					}
 
-					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putString(SHARE_VERSION_KEY, remoteVersion);
-					editor.putString(SHARE_LINK_KEY, remoteLink);
-					editor.commit();
-					Log.d(LOGTAG, "保存游戏资源版本号成功");
+					if (checked) {
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putString(SHARE_VERSION_KEY, remoteVersion);
+						editor.putString(SHARE_LINK_KEY, remoteLink);
+						editor.commit();
+						Log.d(LOGTAG, "保存游戏资源版本号成功");
+					}
 					Intent i = new Intent();
 					i.setClass(VerifyActivity.this, AppEntry.class);
 					startActivity(i);
@@ -1199,6 +1202,7 @@ public class VerifyActivity extends Activity {
 						Log.d(LOGTAG, "下载的游戏资源MD5不正确");
 						if (!file3.exists()) {
 							dialogHandler.sendEmptyMessage(DIALOG_DOWNLOAD_ERROR);
+							return;
 						} else {
 							Log.d(LOGTAG, "下载的临时文件不正确,使用存在的旧资源包");
 						}
@@ -1224,6 +1228,7 @@ public class VerifyActivity extends Activity {
 									store_url + so);
 
 						}
+						zipFile.close();
 
 					} catch (IOException e) {
 						dialogHandler.sendEmptyMessage(DIALOG_RUNTIME_ERROR);
@@ -1356,6 +1361,7 @@ public class VerifyActivity extends Activity {
 				InputStream is = assetManager.open(fileString);
 				InputSource inputSource = new InputSource(is);
 				reader.parse(inputSource);
+				is.close();
 				return true;
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
@@ -1415,12 +1421,15 @@ public class VerifyActivity extends Activity {
 				InputStream is = conn.getInputStream();
 				InputSource inputSource = new InputSource(is);
 				reader.parse(inputSource);
+				is.close();
+				conn.disconnect();
 				return true;
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 
 			} catch (SAXException e) {
 				e.printStackTrace();
+				return null;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

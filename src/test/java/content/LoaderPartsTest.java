@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class LoaderPartsTest {
 
-	static final String STATS = "http://stats.example/";
+	static final String STATS = "https://stats.example/";
 
 	static final String SERVER = "http://localhost:8360/";
 

@@ -195,8 +195,11 @@ public class VerifyActivityTest {
 	}
 
 	@Test
-	public void badSelfUpdateAnswerShowsTheNetworkError() throws Exception {
+	public void badServerAnswersShowTheNetworkError() throws Exception {
 		write("update_self.json", "<html>busy</html>");
+		Start.answer(assertDialog(text(R.string.network_error_hint), Start.next(launch())), AlertDialog.BUTTON_POSITIVE);
+		write("update_self.json", "{\"update\": false}");
+		write("version.xml", "<version><resource link=");
 		assertDialog(text(R.string.network_error_hint), Start.next(launch()));
 	}
 
@@ -280,6 +283,10 @@ public class VerifyActivityTest {
 		ActivityController<VerifyActivity> c = launch();
 		assertEquals(AppEntry.class.getName(), ((Intent) Start.next(c)).getComponent().getClassName());
 		assertEquals("old", new String(bytes(new File(card(), "szcsj.zip")), StandardCharsets.UTF_8));
+		// The old zip's version is kept: the next launch downloads the new one again.
+		server.requests.clear();
+		Start.next(launch());
+		assertTrue(server.requests.contains("/szcsj.zip"));
 	}
 
 	@Test
@@ -316,6 +323,10 @@ public class VerifyActivityTest {
 		assertEquals(AppEntry.class.getName(), ((Intent) Start.next(c)).getComponent().getClassName());
 		assertFalse(server.requests.contains("/szcsj.zip"));
 		assertTrue(ApplicationFileManager.sIsLoadInnerSource);
+		// A version file without the version: the inner resource is used.
+		write("version.xml", new String(bytes(new File(folder, "version.xml")), StandardCharsets.UTF_8).replace(" ver=\"2\"", ""));
+		assertEquals(AppEntry.class.getName(), ((Intent) Start.next(launch())).getComponent().getClassName());
+		assertFalse(server.requests.contains("/szcsj.zip"));
 	}
 
 	@Test

@@ -14,7 +14,7 @@ public class Loader_report {
 	 * arguments beyond the placeholders are ignored, and domain is a literal empty value in the
 	 * template.
 	 */
-	private static String page = "http://stats.example/loader_run.html?appid=%s&sdkver=%s&gameid=%s&f=%s&apptype=%s&versionid=%s&uuid2=%s&detaildevicetype=%s&imei=%s&uuid1=%s&mac=%s&jailbroken=%s&devicetype=%s&domain=&deviceversion=%s&connecttype=%s";
+	private static String page = "https://stats.example/loader_run.html?appid=%s&sdkver=%s&gameid=%s&f=%s&apptype=%s&versionid=%s&uuid2=%s&detaildevicetype=%s&imei=%s&uuid1=%s&mac=%s&jailbroken=%s&devicetype=%s&domain=&deviceversion=%s&connecttype=%s";
 	
 	/**
 	 * Sends one GET with device and app identifiers to the stats page. Every failure is logged and
