@@ -1,31 +1,31 @@
 package com.flurry.android;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * Vertical layout (orientation 1) with children stacked from the top (gravity 48). The header view
- * stays first and the hook views follow it.
+ * Vertical layout with children stacked from the top. The header view stays first and the hook
+ * views follow it.
  */
 final class CanvasHookLayout extends LinearLayout
 {
 
-    public CanvasHookLayout(CatalogActivity catalogactivity, Context context)
+    public CanvasHookLayout(CatalogActivity catalogActivity, Context context)
     {
         super(context);
         hooks = new ArrayList();
         expanded = true;
-        activity = catalogactivity;
-        setOrientation(1);
-        setGravity(48);
-        header = new s(catalogactivity, context);
+        activity = catalogActivity;
+        setOrientation(VERTICAL);
+        setGravity(Gravity.TOP);
+        header = new s(catalogActivity, context);
         header.setId(10002);
-        header.setOnClickListener(catalogactivity);
+        header.setOnClickListener(catalogActivity);
         // Builds the hook views once, up front. Later toggles reuse these same views rather than
         // recreating them.
         layoutChildren(createHooks(context), expanded);
@@ -37,9 +37,9 @@ final class CanvasHookLayout extends LinearLayout
         // order.
         List hookList = new ArrayList();
         for(int i = 1; i <= 3; i++)
-            hookList.add((new StringBuilder("Flurry_Canvas_Hook_")).append(i).toString());
+            hookList.add("Flurry_Canvas_Hook_" + i);
 
-        Object source;
+        w source;
         Long sourceId;
         // The source id stays null if either activity.f or its c field is null. That null is
         // passed on to e.a as is.
@@ -48,51 +48,51 @@ final class CanvasHookLayout extends LinearLayout
         else
             source = activity.f.c;
         if(source != null)
-            sourceId = Long.valueOf(((w) (source)).a);
+            sourceId = source.a;
         else
             sourceId = null;
         hookList = activity.e.a(context, hookList, sourceId, 1, true);
         // Each returned hook sends its clicks to the activity, like the header does.
-        for(Iterator iterator = hookList.iterator(); iterator.hasNext(); ((z)iterator.next()).setOnClickListener(activity));
+        for(Object hook : hookList)
+            ((z)hook).setOnClickListener(activity);
         return hookList;
     }
 
     final void toggle()
     {
-        List list = null;
         // Only the flag flips. A null list tells layoutChildren to keep the stored hooks.
-        expanded = expanded ^ true;
-        layoutChildren(list, expanded);
+        expanded = !expanded;
+        layoutChildren(null, expanded);
     }
 
-    final void setHooks(List list)
+    final void setHooks(List newHooks)
     {
-        layoutChildren(list, expanded);
+        layoutChildren(newHooks, expanded);
     }
 
-    private void layoutChildren(List list, boolean flag)
+    private void layoutChildren(List newHooks, boolean showHooks)
     {
         // Every call rebuilds the children from scratch, with the header re-added first, so it is
         // never duplicated.
         removeAllViews();
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
-        layoutparams.setMargins(0, 0, 0, 0);
-        addView(header, layoutparams);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.setMargins(0, 0, 0, 0);
+        addView(header, layoutParams);
         // A null list keeps the previous hooks. A non-null list replaces them entirely, and an
         // empty one clears them.
-        if(list != null)
+        if(newHooks != null)
         {
             hooks.clear();
-            hooks.addAll(list);
+            hooks.addAll(newHooks);
         }
         // When collapsed, only the header is shown, but the stored hooks are kept for the next
         // expand.
-        if(flag)
+        if(showHooks)
         {
-            for(Iterator iterator = hooks.iterator(); iterator.hasNext();)
+            for(Object item : hooks)
             {
-                z hook = (z)iterator.next();
-                addView(hook, layoutparams);
+                z hook = (z)item;
+                addView(hook, layoutParams);
                 hook.a().a(new f((byte)3, CatalogActivity.access$1800(activity)));
             }
 
