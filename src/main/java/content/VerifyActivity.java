@@ -303,7 +303,7 @@ public class VerifyActivity extends Activity {
 
 			Log.d(LOGTAG, "width = " + w + ";height = " + h);
 
-			if (w >= 480 && h >= 800) {
+			if (w >= AppEntryConst.SCREEN_MIN_WIDTH && h >= AppEntryConst.SCREEN_MIN_HEIGHT) {
 				new UpdateSelfTask().execute();
 			} else {
 				dialogHandler.sendEmptyMessageDelayed(DIALOG_SCREEN_MIN,
@@ -572,7 +572,7 @@ public class VerifyActivity extends Activity {
 					loadReportMgr.start();
 					int state = multiDownloadMgr.downFile(remoteLink,
 							file2.getAbsolutePath(), this);
-					if (state == 1) {
+					if (state == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 						dialogHandler.sendEmptyMessageDelayed(
 								DIALOG_NOT_ENOUGH_SPACE, DELAY_TIME);
 					}
@@ -826,7 +826,7 @@ public class VerifyActivity extends Activity {
 												updataSelfURL,
 												file2.getAbsolutePath(), this);
 										skipPostExcute = true;
-										if (state == 1) {
+										if (state == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 											dialogHandler
 													.sendEmptyMessage(DIALOG_NOT_ENOUGH_SPACE);
 										}
@@ -1074,7 +1074,7 @@ public class VerifyActivity extends Activity {
 
 					int downType = multiDownloadMgr.downFile(airLink,
 							file.getAbsolutePath(), this);
-					if (downType == 1) {
+					if (downType == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 						dialogHandler.sendEmptyMessage(DIALOG_NOT_ENOUGH_SPACE);
 					}
 
@@ -1113,7 +1113,7 @@ public class VerifyActivity extends Activity {
 
 					int state2 = multiDownloadMgr.downFile(updateURL,
 							AppEntryConst.FILE_PATH + "armb.zip.tmp", this);
-					if (state2 == 1) {
+					if (state2 == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 						dialogHandler.sendEmptyMessage(DIALOG_NOT_ENOUGH_SPACE);
 					}
 
