@@ -213,22 +213,22 @@ public class VerifyActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			String s = sharedPreferences.getString(SHARE_VERSION_KEY, "");
+			String storedVersion = sharedPreferences.getString(SHARE_VERSION_KEY, "");
 
 			ApplicationFileManager.sIsLoadInnerSource = isLoadInnerResource();
 
 			if (innerResourceVersion == null
 					|| (!ApplicationFileManager.sIsLoadInnerSource)) {
 				Log.d(LOGTAG, "无自带资源需要更新，进入更新");
-				File file2 = new File(AppEntryConst.FILE_PATH + "szcsj.zip");
+				File resourceFile = new File(AppEntryConst.FILE_PATH + "szcsj.zip");
 				if (remoteVersion != null && !remoteVersion.equals("")) {
-					if (!remoteVersion.equals(s)) {
+					if (!remoteVersion.equals(storedVersion)) {
 						Log.d(LOGTAG,
 								"remoteVersion is new version than currentversion");
 						new DownLoadTask().execute(DOWNLOAD_ZIP_XML);
 					} else {
 						Log.d(LOGTAG, "currentversion is newest version");
-						if (file2.exists()) {
+						if (resourceFile.exists()) {
 							LoadReportMgr mgr = new LoadReportMgr(
 									VerifyActivity.this, "1002");
 							mgr.start();	//存在本地文件的下载统计
@@ -244,7 +244,7 @@ public class VerifyActivity extends Activity {
 					}
 				} else {
 					Log.d(LOGTAG, "remoteVersion is invalid data");
-					if (file2.exists()) {
+					if (resourceFile.exists()) {
 						
 						LoadReportMgr mgr = new LoadReportMgr(
 								VerifyActivity.this, "1002");
@@ -557,21 +557,21 @@ public class VerifyActivity extends Activity {
 					return true;
 				case DOWNLOAD_ZIP_XML:
 
-					File f = new File(AppEntryConst.FILE_PATH);
+					File storeFile = new File(AppEntryConst.FILE_PATH);
 					Log.d(LOGTAG, "SAVE_PATH = " + AppEntryConst.FILE_PATH);
-					if (!f.exists()) {
-						boolean status = f.mkdir();
+					if (!storeFile.exists()) {
+						boolean status = storeFile.mkdir();
 						Log.d(LOGTAG, "mkdir  " + status);
 					}
 
-					File file2 = new File(AppEntryConst.FILE_PATH
+					File tempFile = new File(AppEntryConst.FILE_PATH
 							+ "szcsj.zip.tmp");
 
-					if (!f.exists())
-						f.createNewFile();
+					if (!storeFile.exists())
+						storeFile.createNewFile();
 					loadReportMgr.start();
 					int state = multiDownloadMgr.downFile(remoteLink,
-							file2.getAbsolutePath(), this);
+							tempFile.getAbsolutePath(), this);
 					if (state == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 						dialogHandler.sendEmptyMessageDelayed(
 								DIALOG_NOT_ENOUGH_SPACE, DELAY_TIME);
@@ -640,9 +640,9 @@ public class VerifyActivity extends Activity {
 					if (checked) {
 						if (desFile.exists())
 							desFile.delete();
-						File file2 = new File(AppEntryConst.FILE_PATH
+						File tempFile = new File(AppEntryConst.FILE_PATH
 								+ "szcsj.zip.tmp");
-						file2.renameTo(desFile);
+						tempFile.renameTo(desFile);
 					} else {
 						Log.d(LOGTAG, "下载的游戏资源MD5不正确");
 						if (desFile.exists()) {
@@ -784,9 +784,9 @@ public class VerifyActivity extends Activity {
 											.getString(UPDATE_SELF_VERSION));
 									String updataSelfURL = dataJob
 											.getString(UPDATE_LINK_KEY);
-									File file2 = new File(
+									File apkFile = new File(
 											AppEntryConst.FILE_PATH + "update.apk");
-									if (file2.exists()) {
+									if (apkFile.exists()) {
 										Log.d(LOGTAG, "存储卡存在update.apk文件");
 										PackageInfo info = pm
 												.getPackageArchiveInfo(
@@ -805,7 +805,7 @@ public class VerifyActivity extends Activity {
 											} else {
 												Log.d(LOGTAG,
 														"存储卡上update.apk版本号与服务器版本号不一致");
-												file2.delete();
+												apkFile.delete();
 												Log.d(LOGTAG, "删除update.apk");
 
 											}
@@ -824,7 +824,7 @@ public class VerifyActivity extends Activity {
 												"自身安装没有超过大小限制在主线程中现在应用");
 										int state = multiDownloadMgr.downFile(
 												updataSelfURL,
-												file2.getAbsolutePath(), this);
+												apkFile.getAbsolutePath(), this);
 										skipPostExcute = true;
 										if (state == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 											dialogHandler
@@ -837,7 +837,7 @@ public class VerifyActivity extends Activity {
 										Intent i = new Intent();
 										i.putExtra("down_url", updataSelfURL);
 										i.putExtra("target_file_name",
-												file2.getAbsolutePath());
+												apkFile.getAbsolutePath());
 										i.setClass(VerifyActivity.this,
 												UpdateService.class);
 										stopService(i);
@@ -1059,9 +1059,8 @@ public class VerifyActivity extends Activity {
 						boolean status = storeFile.mkdir();
 						Log.d(LOGTAG, "mkdir  " + status);
 					}
-					String airVersion = "Runtime.apk";
 					File file = new File(AppEntryConst.FILE_PATH,
-							airVersion);
+							"Runtime.apk");
 					if (file.exists()) {
 						boolean hasChecked = isApkCanRun(file.getAbsolutePath());
 
@@ -1088,19 +1087,17 @@ public class VerifyActivity extends Activity {
 						return UPDATE_RUNTIME_EXCEPTION;
 					}
 
-					String updateURL = airSoLink;
+					File storeFolder = new File(store_url);
 
-					File file2 = new File(store_url);
-
-					if (!file2.exists()) {
-						file2.mkdir();
+					if (!storeFolder.exists()) {
+						storeFolder.mkdir();
 					}
-					File file3 = new File(store_url, "libCore.so");
+					File coreSoFile = new File(store_url, "libCore.so");
 
-					if (!file3.exists()) {
+					if (!coreSoFile.exists()) {
 
 						try {
-							file3.createNewFile();
+							coreSoFile.createNewFile();
 						} catch (IOException e) {
 							e.printStackTrace();
 							return UPDATE_RUNTIME_NO_PERMISSION;
@@ -1111,9 +1108,9 @@ public class VerifyActivity extends Activity {
 						}
 					}
 
-					int state2 = multiDownloadMgr.downFile(updateURL,
+					int soDownType = multiDownloadMgr.downFile(airSoLink,
 							AppEntryConst.FILE_PATH + "armb.zip.tmp", this);
-					if (state2 == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
+					if (soDownType == MultiDownLoadManager.DOWN_NOT_ENOUGH_SPACE) {
 						dialogHandler.sendEmptyMessage(DIALOG_NOT_ENOUGH_SPACE);
 					}
 
@@ -1188,19 +1185,19 @@ public class VerifyActivity extends Activity {
 				switch (environmentState) {
 				case RUNTIME_STATE_SO:
 					publishProgress(FULL_ARG + 1, NULL_ARG);
-					File file2 = new File(AppEntryConst.FILE_PATH + "armb.zip.tmp");
+					File tempZip = new File(AppEntryConst.FILE_PATH + "armb.zip.tmp");
 					String md5 = RenRenGamesKitMD5Util.getMD5Hash(AppEntryConst.FILE_PATH
 							+ "armb.zip.tmp");
-					File file3 = new File(AppEntryConst.FILE_PATH + "armb.zip");
+					File soZip = new File(AppEntryConst.FILE_PATH + "armb.zip");
 					if (md5 != null && md5.equals(airSoCheckSum)) {
-						if (file3.exists()) {
-							file3.delete();
+						if (soZip.exists()) {
+							soZip.delete();
 						}
 
-						file2.renameTo(file3);
+						tempZip.renameTo(soZip);
 					} else {
 						Log.d(LOGTAG, "下载的游戏资源MD5不正确");
-						if (!file3.exists()) {
+						if (!soZip.exists()) {
 							dialogHandler.sendEmptyMessage(DIALOG_DOWNLOAD_ERROR);
 							return;
 						} else {
@@ -1277,15 +1274,15 @@ public class VerifyActivity extends Activity {
 	 */
 	public boolean isApkInstalled(String packageName) {
 		boolean isIntalled = false;
-		PackageInfo airInfo = null;
+		PackageInfo packageInfo = null;
 		try {
-			airInfo = getPackageManager().getPackageInfo(packageName, 0);
+			packageInfo = getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			airInfo = null;
+			packageInfo = null;
 			e.printStackTrace();
 		}
 
-		if (airInfo == null) {
+		if (packageInfo == null) {
 			Log.d(LOGTAG, packageName + " 没有安装");
 		} else {
 			isIntalled = true;
@@ -1411,8 +1408,7 @@ public class VerifyActivity extends Activity {
 				XMLReader reader = factory.newSAXParser().getXMLReader();
 				reader.setContentHandler(new VeryfiHandler());
 
-				int id2 = ResourceIdManager.getInstance().getId("string.update_url");
-				String update_url = getString(id2);
+				String update_url = getString(ResourceIdManager.getInstance().getId("string.update_url"));
 
 				URL url = new URL(update_url);
 				HttpURLConnection conn = (HttpURLConnection) url
@@ -1734,11 +1730,11 @@ public class VerifyActivity extends Activity {
 
 	public boolean hasInnerLib() {
 		boolean hasLib = false;
-		String state = getPackageName();
-		String diString = "/data/data/" + state + "/lib/libCore.so";
-		File libFile = new File(diString);
+		String packageName = getPackageName();
+		String libPath = "/data/data/" + packageName + "/lib/libCore.so";
+		File libFile = new File(libPath);
 		if (libFile.exists()) {
-			Log.d(LOGTAG, "GetNativeLibraryPath = " + diString);
+			Log.d(LOGTAG, "GetNativeLibraryPath = " + libPath);
 			hasLib = true;
 		}
 
