@@ -22,8 +22,7 @@ public class Const {
 		}
 		// Every argument is already URL-encoded here, so the format string must hold only the
 		// parts that need no encoding.
-		String url = String.format(formaturl, objects);
-		return url;
+		return String.format(formaturl, objects);
 	}
 
 	public static String encodeUrl(String value)
@@ -58,23 +57,22 @@ public class Const {
 	 */
 	public static String geturlinfo(String url) {
 		String status = "";
-		HttpURLConnection URLConnection = null;
+		HttpURLConnection connection = null;
 		try {
-			URL uu = new URL(url);
+			URL address = new URL(url);
 			// The https prefix check is case-sensitive.
 			if (url != null && url.startsWith("https")) 
-			  URLConnection = (HttpsURLConnection)uu.openConnection();
+			  connection = (HttpsURLConnection)address.openConnection();
 	  		else
-			  URLConnection = (HttpURLConnection)uu.openConnection();
-			URLConnection.setRequestMethod("GET");
-			URLConnection.connect();
-			int len = 0;
+			  connection = (HttpURLConnection)address.openConnection();
+			connection.setRequestMethod("GET");
+			connection.connect();
 			byte[] buffer = new byte[10240];
-			len = URLConnection.getInputStream().read(buffer);
+			int len = connection.getInputStream().read(buffer);
 			len = (len < 0) ? 10 : len;
-			byte[] le = new byte[len];
-			System.arraycopy(buffer, 0, le, 0, len);
-			status = new String(le);
+			byte[] received = new byte[len];
+			System.arraycopy(buffer, 0, received, 0, len);
+			status = new String(received);
 			System.gc();
 		} catch (Exception e) {
 			Log.e("loader", exceptionToString(e));
@@ -82,7 +80,7 @@ public class Const {
 			// Disconnect is attempted in every case. If the URL was rejected before a connection
 			// was opened, the resulting failure is caught and logged here.
 			try {
-				URLConnection.disconnect();
+				connection.disconnect();
 			} catch (Exception e) {
 				Log.e("loader", exceptionToString(e));
 			}

@@ -55,10 +55,9 @@ public class Loader_report {
 			list.add(devicetype);
 			list.add(deviceversion);
 			list.add(connecttype);
-			Object[] object = list.toArray();
 
 			// Null values become empty parameters and every value is URL-encoded.
-			String url = Const.geturl(page,object);
+			String url = Const.geturl(page, list.toArray());
 
 			Log.d("loader", url);
 			// The response body is read and discarded.

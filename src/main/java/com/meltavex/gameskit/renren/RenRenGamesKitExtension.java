@@ -13,7 +13,7 @@ public class RenRenGamesKitExtension implements FREExtension {
 	public static final String TAG = "anesdk.renren.gameskit.sdk";
 	
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		Log.i(TAG, "createContext");
 		return new RenRenGamesKitContext();
 	}

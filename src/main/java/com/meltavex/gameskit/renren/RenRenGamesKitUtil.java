@@ -130,14 +130,14 @@ public class RenRenGamesKitUtil {
 			return "null";
 		}
 		String serialno = getSerialNumber();
-		String mMobId = getIMEI(activity);
+		String imei = getIMEI(activity);
         WifiManager wifi = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         String macaddress = info.getMacAddress();
         // Each part may already be the literal "null". A null MAC address also concatenates as
         // "null", so the hash input always has three underscore-separated parts.
-        String mTerId = serialno + "_" + mMobId + "_" + macaddress;
-        return RenRenGamesKitMD5Util.getMD5(mTerId);
+        String terminalId = serialno + "_" + imei + "_" + macaddress;
+        return RenRenGamesKitMD5Util.getMD5(terminalId);
 	}
 	
 	/**
